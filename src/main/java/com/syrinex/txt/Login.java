@@ -82,6 +82,7 @@ public class Login extends Activity {
         final String MobileNumber = editMobile.getText().toString();
         RestAdapter adapter = new RestAdapter.Builder()
                 .setEndpoint(ROOT_URL)
+                .setErrorHandler(new RetrofitErrorHandler())
                 .build();
         LoginAPI api = adapter.create(LoginAPI.class);
 

@@ -1,0 +1,49 @@
+package com.syrinex.txt;
+
+import static com.syrinex.txt.Screens.login;
+import static com.syrinex.txt.Screens.message;
+import static com.syrinex.txt.Screens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Button;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Test
+    public void offlineAtStartAsksToVerifyTheConnectionThenGoesBack() {
+        Screens.offline();
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        assertEquals("Please verify your internet connection.", message());
+        tap(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shadowOf(login).isTaskMovedToBack());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void fewerThanTenCharactersShowTheMobileError() {
+        Login login = login("98765");
+        assertEquals(View.VISIBLE, login.findViewById(R.id.errormobile).getVisibility());
+        assertEquals(login.getString(R.string.errormobilelbl), message());
+    }
+
+    @Test
+    public void tenDigitsAskToConfirmTheNumberAndNoResetsTheButton() {
+        Login login = login("9876543210");
+        Button send = (Button) login.findViewById(R.id.send);
+        assertEquals(login.getString(R.string.lblsending), send.getText().toString());
+        assertTrue(message(), message().contains("+919876543210"));
+        tap(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("GET STARTED", send.getText().toString());
+        assertEquals(View.INVISIBLE, login.findViewById(R.id.progress).getVisibility());
+    }
+}
