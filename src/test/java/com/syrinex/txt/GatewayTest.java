@@ -79,7 +79,7 @@ public class GatewayTest {
         assertEquals("The request timed out.", message());
 
         gateway.shutdown();
-        login("9876543210");
+        login = login("9876543210");
         tap(DialogInterface.BUTTON_POSITIVE);
         awaitCallbacks(2);
         assertEquals("The request timed out.", message());
