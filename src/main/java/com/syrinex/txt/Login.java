@@ -99,12 +99,13 @@ public class Login extends Activity {
                 try {
                     reader = new BufferedReader(new InputStreamReader(result.getBody().in()));
                     output = reader.readLine();
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
-                Log.e("response", output);
-                if (output.contains("success")) {
+                Log.e("response", String.valueOf(output));
+                if (output != null && output.contains("success")) {
                     SharedPreferences pref = getSharedPreferences("LoginPrefs", 0);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("mobile", MobileNumber);
@@ -112,6 +113,8 @@ public class Login extends Activity {
                     editor.apply();
                     Intent intent = new Intent(Login.this, Verify.class);
                     startActivity(intent);
+                } else {
+                    timeoutalert();
                 }
             }
 
@@ -127,14 +130,14 @@ public class Login extends Activity {
         boolean connected = false;
         ConnectivityManager conMar = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // network type 0 is mobile, 1 is wifi
-        if (conMar.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                conMar.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
-                conMar.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING ||
-                conMar.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if (NoInternet.state(conMar, 0) == NetworkInfo.State.CONNECTED ||
+                NoInternet.state(conMar, 0) == NetworkInfo.State.CONNECTING ||
+                NoInternet.state(conMar, 1) == NetworkInfo.State.CONNECTING ||
+                NoInternet.state(conMar, 1) == NetworkInfo.State.CONNECTED) {
             connected = true;
 
-        } else if (conMar.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED ||
-                conMar.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+        } else if (NoInternet.state(conMar, 0) == NetworkInfo.State.DISCONNECTED ||
+                NoInternet.state(conMar, 1) == NetworkInfo.State.DISCONNECTED) {
             nointernetalert();
 
         }

@@ -34,21 +34,28 @@ public class NoInternet extends Activity {
         boolean connected = false;
         ConnectivityManager conMar = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // network type 0 is mobile, 1 is wifi
-        if (conMar.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                conMar.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
-                conMar.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING ||
-                conMar.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if (state(conMar, 0) == NetworkInfo.State.CONNECTED ||
+                state(conMar, 0) == NetworkInfo.State.CONNECTING ||
+                state(conMar, 1) == NetworkInfo.State.CONNECTING ||
+                state(conMar, 1) == NetworkInfo.State.CONNECTED) {
             connected = true;
             Intent mainintent = new Intent(NoInternet.this, HomeActivity.class);
             startActivity(mainintent);
 
-        } else if (conMar.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED ||
-                conMar.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+        } else if (state(conMar, 0) == NetworkInfo.State.DISCONNECTED ||
+                state(conMar, 1) == NetworkInfo.State.DISCONNECTED) {
             Intent nointernetintent = new Intent(NoInternet.this, NoInternet.class);
             startActivity(nointernetintent);
+            finish();
         }
 
         return connected;
+    }
+
+    // The state of a network type, or null where the device has none (a Wi-Fi-only one has no mobile network)
+    static NetworkInfo.State state(ConnectivityManager conMar, int type) {
+        NetworkInfo info = conMar.getNetworkInfo(type);
+        return info == null ? null : info.getState();
     }
 
 

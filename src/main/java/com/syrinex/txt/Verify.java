@@ -181,12 +181,13 @@ public class Verify extends Activity {
                 try {
                     reader = new BufferedReader(new InputStreamReader(result.getBody().in()));
                     output = reader.readLine();
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
-                Log.e("response", output);
-                if (output.contains("success")) {
+                Log.e("response", String.valueOf(output));
+                if (output != null && output.contains("success")) {
                     ResendButton.setVisibility(View.INVISIBLE);
                 }
             }
@@ -197,6 +198,12 @@ public class Verify extends Activity {
                 timeoutalert();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 
     @Override

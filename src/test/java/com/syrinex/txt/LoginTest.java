@@ -3,11 +3,16 @@ package com.syrinex.txt;
 import static com.syrinex.txt.Screens.login;
 import static com.syrinex.txt.Screens.message;
 import static com.syrinex.txt.Screens.tap;
+import static com.syrinex.txt.Screens.opened;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Button;
 
@@ -15,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -27,6 +35,21 @@ public class LoginTest {
         tap(DialogInterface.BUTTON_POSITIVE);
         assertTrue(shadowOf(login).isTaskMovedToBack());
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void aWifiOnlyDeviceOnWifiIsOnline() {
+        ConnectivityManager conMar = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(conMar).setNetworkInfo(0, null);
+        shadowOf(conMar).setNetworkInfo(1, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                1, 0, true, NetworkInfo.State.CONNECTED));
+        Robolectric.buildActivity(Login.class).setup();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(HomeActivity.class.getName(), opened(Robolectric.buildActivity(LodingActivity.class).setup().get()));
+        NoInternet noInternet = Robolectric.buildActivity(NoInternet.class).setup().get();
+        noInternet.findViewById(R.id.retry).performClick();
+        assertEquals(HomeActivity.class.getName(), opened(noInternet));
     }
 
     @Test
