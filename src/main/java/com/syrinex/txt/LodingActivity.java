@@ -15,8 +15,8 @@ public class LodingActivity extends Activity {
         setContentView(R.layout.activity_loding);
 
         ConnectivityManager conMar = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // network type 0 is mobile, 1 is wifi
-        NetworkInfo mobile = conMar.getNetworkInfo(0), wifi = conMar.getNetworkInfo(1);
+        NetworkInfo mobile = conMar.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = conMar.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean connected = mobile != null && mobile.isConnectedOrConnecting() ||
                 wifi != null && wifi.isConnectedOrConnecting();
         Intent intent = new Intent(LodingActivity.this, connected ? HomeActivity.class : NoInternet.class);

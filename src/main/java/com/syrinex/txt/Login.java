@@ -129,15 +129,14 @@ public class Login extends Activity {
     public final boolean isInternetOn() {
         boolean connected = false;
         ConnectivityManager conMar = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // network type 0 is mobile, 1 is wifi
-        if (NoInternet.state(conMar, 0) == NetworkInfo.State.CONNECTED ||
-                NoInternet.state(conMar, 0) == NetworkInfo.State.CONNECTING ||
-                NoInternet.state(conMar, 1) == NetworkInfo.State.CONNECTING ||
-                NoInternet.state(conMar, 1) == NetworkInfo.State.CONNECTED) {
+        if (NoInternet.state(conMar, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTED ||
+                NoInternet.state(conMar, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTING ||
+                NoInternet.state(conMar, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTING ||
+                NoInternet.state(conMar, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTED) {
             connected = true;
 
-        } else if (NoInternet.state(conMar, 0) == NetworkInfo.State.DISCONNECTED ||
-                NoInternet.state(conMar, 1) == NetworkInfo.State.DISCONNECTED) {
+        } else if (NoInternet.state(conMar, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.DISCONNECTED ||
+                NoInternet.state(conMar, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.DISCONNECTED) {
             nointernetalert();
 
         }

@@ -33,17 +33,16 @@ public class NoInternet extends Activity {
     public final boolean isInternetOn() {
         boolean connected = false;
         ConnectivityManager conMar = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // network type 0 is mobile, 1 is wifi
-        if (state(conMar, 0) == NetworkInfo.State.CONNECTED ||
-                state(conMar, 0) == NetworkInfo.State.CONNECTING ||
-                state(conMar, 1) == NetworkInfo.State.CONNECTING ||
-                state(conMar, 1) == NetworkInfo.State.CONNECTED) {
+        if (state(conMar, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTED ||
+                state(conMar, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTING ||
+                state(conMar, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTING ||
+                state(conMar, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTED) {
             connected = true;
             Intent mainintent = new Intent(NoInternet.this, HomeActivity.class);
             startActivity(mainintent);
 
-        } else if (state(conMar, 0) == NetworkInfo.State.DISCONNECTED ||
-                state(conMar, 1) == NetworkInfo.State.DISCONNECTED) {
+        } else if (state(conMar, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.DISCONNECTED ||
+                state(conMar, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.DISCONNECTED) {
             Intent nointernetintent = new Intent(NoInternet.this, NoInternet.class);
             startActivity(nointernetintent);
             finish();

@@ -41,9 +41,9 @@ public class LoginTest {
     public void aWifiOnlyDeviceOnWifiIsOnline() {
         ConnectivityManager conMar = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(conMar).setNetworkInfo(0, null);
-        shadowOf(conMar).setNetworkInfo(1, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                1, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(conMar).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(conMar).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Robolectric.buildActivity(Login.class).setup();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(HomeActivity.class.getName(), opened(Robolectric.buildActivity(LodingActivity.class).setup().get()));

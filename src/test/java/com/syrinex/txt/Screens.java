@@ -59,8 +59,8 @@ final class Screens {
     static void offline() {
         ConnectivityManager conMar = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(conMar).setNetworkInfo(0, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                0, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(conMar).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
     }
 
     /** Runs the main looper until the app has logged COUNT answers of the gateway: each callback of a post logs one. */
