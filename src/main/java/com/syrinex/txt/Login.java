@@ -106,7 +106,7 @@ public class Login extends Activity {
 
                 Log.e("response", String.valueOf(output));
                 if (output != null && output.contains("success")) {
-                    SharedPreferences pref = getSharedPreferences("LoginPrefs", 0);
+                    SharedPreferences pref = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("mobile", MobileNumber);
                     editor.putString("otp", OTP);

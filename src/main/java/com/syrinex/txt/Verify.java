@@ -53,7 +53,7 @@ public class Verify extends Activity {
             Log.e("newmesage", "message received");
            assert message != null;
             if (message.contains(Sentotp)) {
-                SharedPreferences pref = getSharedPreferences("LoginPrefs", 0);
+                SharedPreferences pref = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("status", "Valid");
                 editor.putString("verifiedmobile", mobilenumber);
@@ -69,7 +69,7 @@ public class Verify extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify);
 
-        SharedPreferences data = getSharedPreferences("LoginPrefs", 0);
+        SharedPreferences data = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
         mobilenumber = data.getString("mobile", "");
         Sentotp = data.getString("otp", "");
         countdown();
@@ -119,10 +119,10 @@ public class Verify extends Activity {
 
                     @Override
                     public void run() {
-                        SharedPreferences data = getSharedPreferences("LoginPrefs", 0);
+                        SharedPreferences data = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
                         String otp = data.getString("otp", "");
                         if (otp.equals(passcode)) {
-                            SharedPreferences pref = getSharedPreferences("LoginPrefs", 0);
+                            SharedPreferences pref = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             editor.putString("status", "Valid");
                             editor.putString("verifiedmobile", mobilenumber);

@@ -30,13 +30,13 @@ final class Screens {
 
     /** Verify, after Login has stored the number and the otp that it sent. */
     static Verify verify() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("LoginPrefs", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE).edit()
                 .putString("mobile", "9876543210").putString("otp", "12345").apply();
         return Robolectric.buildActivity(Verify.class).setup().get();
     }
 
     static String prefs(String key) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("LoginPrefs", 0).getString(key, null);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE).getString(key, null);
     }
 
     static String message() {
