@@ -50,10 +50,10 @@ public class Login extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_login);
-        editMobile = (EditText) findViewById(R.id.mobile);
-        buttonSend = (Button) findViewById(R.id.send);
-        ErrorMobile = (TextView) findViewById(R.id.errormobile);
-        mprogressbar = (ProgressBar) findViewById(R.id.progress);
+        editMobile = findViewById(R.id.mobile);
+        buttonSend = findViewById(R.id.send);
+        ErrorMobile = findViewById(R.id.errormobile);
+        mprogressbar = findViewById(R.id.progress);
         mprogressbar.setVisibility(View.INVISIBLE);
         ErrorMobile.setVisibility(View.INVISIBLE);
 

@@ -16,7 +16,7 @@ public class NoInternet extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nointernet);
 
-        Button retry = (Button) findViewById(R.id.retry);
+        Button retry = findViewById(R.id.retry);
 
 
         retry.setOnClickListener(new View.OnClickListener() {

@@ -75,14 +75,14 @@ public class Verify extends Activity {
         countdown();
         registerReceiver(broadcastReceiver, new IntentFilter("Verify"));
 
-        editPasscode = (EditText) findViewById(R.id.passcode);
-        ResendButton = (Button) findViewById(R.id.resend);
-        lblCheckmobile = (TextView) findViewById(R.id.chechmobilelbl);
-        lblErrorpasscode = (TextView) findViewById(R.id.errorpasscode);
-        mprogressbar = (ProgressBar) findViewById(R.id.progress);
-        EditButton = (Button) findViewById(R.id.btneditmobile);
+        editPasscode = findViewById(R.id.passcode);
+        ResendButton = findViewById(R.id.resend);
+        lblCheckmobile = findViewById(R.id.chechmobilelbl);
+        lblErrorpasscode = findViewById(R.id.errorpasscode);
+        mprogressbar = findViewById(R.id.progress);
+        EditButton = findViewById(R.id.btneditmobile);
         lblCheckmobile.setText("Please check your phone +91" + mobilenumber + " You've received a message from us with your passcode");
-        verifyButton = (Button) findViewById(R.id.verify);
+        verifyButton = findViewById(R.id.verify);
         lblErrorpasscode.setVisibility(View.INVISIBLE);
 
         ResendButton.setOnClickListener(new View.OnClickListener() {

@@ -62,7 +62,7 @@ public class LoginTest {
     @Test
     public void tenDigitsAskToConfirmTheNumberAndNoResetsTheButton() {
         Login login = login("9876543210");
-        Button send = (Button) login.findViewById(R.id.send);
+        Button send = login.findViewById(R.id.send);
         assertEquals(login.getString(R.string.lblsending), send.getText().toString());
         assertTrue(message(), message().contains("+919876543210"));
         tap(DialogInterface.BUTTON_NEGATIVE);

@@ -32,7 +32,7 @@ public class VerifyTest {
     @Test
     public void showsTheNumberAndCountsDownToResend() {
         Verify verify = verify();
-        TextView label = (TextView) verify.findViewById(R.id.errorpasscode);
+        TextView label = verify.findViewById(R.id.errorpasscode);
         assertTrue(((TextView) verify.findViewById(R.id.chechmobilelbl)).getText().toString().contains("+919876543210"));
         assertTrue(label.getText().toString().startsWith("You Will Receive Passcode in: "));
         assertEquals(View.INVISIBLE, verify.findViewById(R.id.resend).getVisibility());
@@ -52,7 +52,7 @@ public class VerifyTest {
     @Test
     public void anotherPasscodeIsWrong() {
         Verify verify = typed("54321");
-        TextView label = (TextView) verify.findViewById(R.id.errorpasscode);
+        TextView label = verify.findViewById(R.id.errorpasscode);
         assertEquals(verify.getString(R.string.wrongpasscode), label.getText().toString());
         assertEquals(View.VISIBLE, label.getVisibility());
         assertEquals(verify.getString(R.string.wrongpasscode), message());
@@ -79,7 +79,7 @@ public class VerifyTest {
     @Test
     public void anIncomingSmsFillsThePasscodeAndVerifiesWhenItHoldsTheOtp() {
         Verify verify = verify();
-        EditText passcode = (EditText) verify.findViewById(R.id.passcode);
+        EditText passcode = verify.findViewById(R.id.passcode);
         receiveSms("Hello");
         assertEquals("Hello", passcode.getText().toString());
         assertNull(opened(verify));
