@@ -161,8 +161,6 @@ public class Verify extends Activity {
     }
 
     public void Resend() {
-        final String OTP = Sentotp;
-        final String MobileNumber = mobilenumber;
         RestAdapter adapter = new RestAdapter.Builder()
                 .setEndpoint(Login.ROOT_URL)
                 .build();
@@ -170,8 +168,8 @@ public class Verify extends Activity {
 
 
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("mobile", MobileNumber);
-        map.put("message", OTP);
+        map.put("mobile", mobilenumber);
+        map.put("message", Sentotp);
         map.put("platform", "Android");
         api.sendSms(map, new Callback<Response>() {
             @Override
